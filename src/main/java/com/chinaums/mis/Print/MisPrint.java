@@ -271,25 +271,25 @@ public class MisPrint {
 			int tradelogsLen = tradelogs.length;
 			
 			System.out.println("tradelogsLen:"+tradelogsLen);
-			// The loop stops one record before the end of the split array.
-			for (int i = 0; i < tradelogsLen-1; i++) {
+			for (int i = 0; i < tradelogsLen; i++) {
 				System.out.println("i:"+i);
 				allBeanMPay = gson.fromJson(tradelogs[i], AllBeanMPay.class);
 				if (allBeanMPay == null) {
 					return -3;// json错误
 				}
 				if ("00".equals(allBeanMPay.getTransType()) || "12".equals(allBeanMPay.getTransType())) {
-					// For sales the wallet name is response memo field 5, while for voids and
-					// refunds it is field 1. The memo must have at least 6 or 2 '&' fields.
-					if ("支付宝钱包".equals(allBeanMPay.getTransMemoResponse().split("&")[5])) {
+					// For sales the wallet name is response memo field 5, while for completions,
+					// voids and refunds it is field 1.
+					int wallet = "12".equals(allBeanMPay.getTransType()) ? 1 : 5;
+					if ("支付宝钱包".equals(allBeanMPay.getTransMemoResponse().split("&")[wallet])) {
 						alipaySaleCount++;
 						// Amounts are whole fen; a value with a decimal point throws
 						// NumberFormatException and the method returns -4.
 						alipaySaleAmount = alipaySaleAmount + Long.parseLong(allBeanMPay.getAmountRequest()) ;
-					}else if("微信钱包".equals(allBeanMPay.getTransMemoResponse().split("&")[5])) {
+					}else if("微信钱包".equals(allBeanMPay.getTransMemoResponse().split("&")[wallet])) {
 						wxpaySaleCount++;
 						wxpaySaleAmount = wxpaySaleAmount + Long.parseLong(allBeanMPay.getAmountRequest());
-					}else if ("银联钱包".equals(allBeanMPay.getTransMemoResponse().split("&")[5])||"银联二维码".equals(allBeanMPay.getTransMemoResponse().split("&")[5])) {
+					}else if ("银联钱包".equals(allBeanMPay.getTransMemoResponse().split("&")[wallet])||"银联二维码".equals(allBeanMPay.getTransMemoResponse().split("&")[wallet])) {
 						ylsmSaleCount++;
 						ylsmSaleAmount = ylsmSaleAmount + Long.parseLong(allBeanMPay.getAmountRequest());
 					}else{

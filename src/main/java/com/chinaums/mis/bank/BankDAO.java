@@ -578,6 +578,8 @@ public class BankDAO {
 		// 8 定义包头
 		// 8.1 定义包类型
 		apptype = Tools.ParseMemoByIndex(request.getTransMemo(), 0);
+		isQMH = false;
+		isUnOrMa = false;
 		if (apptype.equals("05")) {
 			isQMH = true;
 			FileTools.WriteLog_MSG(workPath, FileTools.getFileName(), FileTools.getLineNumber(), "isQMH");
@@ -770,7 +772,7 @@ public class BankDAO {
 			}
 		}
 		// 14.4 封装指令（包头+数据）
-		CMDStr += HeadStr;
+		CMDStr = HeadStr;
 		for (int i = 0; i < CmdArray.size(); i++) {
 			Log.i(TAG, "CmdArray:" + CmdArray.get(i));
 			CMDStr += CmdArray.get(i);
