@@ -134,7 +134,7 @@ public class PinPad {
 		return fields.toArray(new String[0]);
 	}
 
-	private synchronized void transaction(InputStream in, OutputStream out, byte[] head, String cmd,
+	private void transaction(InputStream in, OutputStream out, byte[] head, String cmd,
 			String[] fields) throws IOException, InterruptedException {
 		Thread.sleep(cardWaitMs);
 		send(out, head, 0x07, join("TIP", "01", NOTICE));
@@ -184,7 +184,7 @@ public class PinPad {
 		send(out, head, 0x03, new byte[] { ACK });
 	}
 
-	private synchronized void settle(InputStream in, OutputStream out, byte[] head, String[] fields)
+	private void settle(InputStream in, OutputStream out, byte[] head, String[] fields)
 			throws IOException {
 		long saleCount = 0, saleAmount = 0, refundCount = 0, refundAmount = 0;
 		for (Record r : batchRecords) {
@@ -233,7 +233,7 @@ public class PinPad {
 		return list;
 	}
 
-	private synchronized void totals(OutputStream out, byte[] head, String[] fields) throws IOException {
+	private void totals(OutputStream out, byte[] head, String[] fields) throws IOException {
 		if (settled == null) {
 			refuse(out, head, "25", "无结算数据");
 			return;
