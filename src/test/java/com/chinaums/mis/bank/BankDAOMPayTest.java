@@ -9,6 +9,11 @@ import android.os.Environment;
 import com.chinaums.mis.bean.ResponsePojo;
 import com.chinaums.mis.bean.TransCfxMPay;
 import com.chinaums.umsips.CreateSDcardFile.Filetools;
+import com.chinaums.umsips.mpay.bscanc.BscanCDao;
+import com.chinaums.umsips.mpay.bscanc.BscanCDaoImpl;
+import com.chinaums.umsips.mpay.entity.MPayBean;
+import com.chinaums.umsips.mpay.entity.RequestPojoInter;
+import com.chinaums.umsips.mpay.entity.ResponsePojoInter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -186,5 +191,20 @@ public class BankDAOMPayTest {
 		assertEquals("M3", wrongKey.getRspCode());
 		assertEquals("E2", pay("00", "000000001000", "00&" + ALIPAY_CODE + "&O1&note").getRspCode());
 		assertEquals("E1", pay("00", "1000", "07&" + ALIPAY_CODE + "&O1&note").getRspCode());
+	}
+
+	@Test
+	public void gatewayCallWithoutBankDAO() throws Exception {
+		MPayBean bean = new MPayBean(APPID, APPKEY, CardRig.MCHT, CardRig.TERM, "",
+				gateway.url() + "/v2/poslink/transaction/pay");
+		BscanCDao mpay = BscanCDaoImpl.getInstance();
+		ResponsePojoInter r = mpay.bankallInter(CardRig.workPath(), bean,
+				new RequestPojoInter("00000001", "00000001", "00", "000000001000", "07&" + WECHAT_CODE + "&O1&note"));
+		assertEquals("00", r.getRspCode());
+		assertTrue(r.getTransMemo().endsWith("&" + MPayGateway.WECHAT + "&buyer1234"));
+		int calls = gateway.calls();
+		assertEquals("M2", mpay.bankallInter(CardRig.workPath(), bean,
+				new RequestPojoInter("00000001", "00000001", "00", "000000001000", "07&" + WECHAT_CODE)).getRspCode());
+		assertEquals(calls, gateway.calls());
 	}
 }

@@ -128,17 +128,8 @@ public class BankDAOUsbTest {
 	}
 
 	private TransCfx cfx(String devPath) {
-		TransCfx cfx = new TransCfx();
-		cfx.setSsl_on(0);
-		cfx.setIp("127.0.0.1");
-		cfx.setPort(host.plainPort());
-		cfx.setTpdu("6000030000");
-		cfx.setDevPath(devPath);
-		cfx.setBaudRate(9600);
+		TransCfx cfx = CardRig.cfx(host, 0, devPath);
 		cfx.setPosConnMode(1);
-		cfx.setMchtId(CardRig.MCHT);
-		cfx.setTermId(CardRig.TERM);
-		cfx.setAuthSN("");
 		return cfx;
 	}
 

@@ -49,12 +49,17 @@ public class CardRig implements AutoCloseable {
 	}
 
 	public TransCfx cfx(int sslOn) {
+		return cfx(host, sslOn, pty.path);
+	}
+
+	/** Settings for the pad on devPath (a serial port) and the host stand-in's port for sslOn. */
+	public static TransCfx cfx(BankHost host, int sslOn, String devPath) {
 		TransCfx cfx = new TransCfx();
 		cfx.setSsl_on(sslOn);
 		cfx.setIp("127.0.0.1");
 		cfx.setPort(sslOn == 0 ? host.plainPort() : sslOn == 1 ? host.sdkPort() : host.tlsPort());
 		cfx.setTpdu("6000030000");
-		cfx.setDevPath(pty.path);
+		cfx.setDevPath(devPath);
 		cfx.setBaudRate(9600);
 		cfx.setPosConnMode(0);
 		cfx.setMchtId(MCHT);

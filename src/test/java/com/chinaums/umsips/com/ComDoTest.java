@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.chinaums.mis.bank.BankDAO;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -83,5 +85,21 @@ public class ComDoTest {
 		assertNull(got.get());
 		assertTrue(System.currentTimeMillis() - start < 5000);
 		comdo.CloseCom(fd);
+	}
+
+	@Test
+	public void serialPortFinderListsTheTtysSerialOnesFirst() {
+		Vector<String> devices = new SerialPortFinder().getDevices();
+		File[] files = new File("/dev").listFiles();
+		int ttyS = 0;
+		for (File f : files == null ? new File[0] : files) {
+			if (f.getName().matches("tty[a-zA-Z_]*[0-9]*")) {
+				assertTrue(f.getPath(), devices.contains(f.getPath()));
+				ttyS += f.getName().startsWith("ttyS") ? 1 : 0;
+			}
+		}
+		for (int i = 0; i < devices.size(); i++) {
+			assertEquals(devices.get(i), i < ttyS, devices.get(i).startsWith("/dev/ttyS"));
+		}
 	}
 }
