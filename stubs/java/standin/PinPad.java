@@ -47,6 +47,8 @@ public class PinPad {
 	private String[] settled;
 	private List<byte[]> packets;
 	private int packetNo;
+	/** A ping or command that came while the pad waited for an answer: served next. */
+	private byte[] pending;
 
 	private static class Record {
 		String type, amount, trace, batch, time, auth, ref, mcht, term;
@@ -76,7 +78,8 @@ public class PinPad {
 
 	public void serve(InputStream in, OutputStream out) throws IOException, InterruptedException {
 		byte[] frame;
-		while ((frame = Link.read(in)) != null) {
+		while ((frame = pending != null ? pending : Link.read(in)) != null) {
+			pending = null;
 			if (frame.length < 9) {
 				continue;
 			}
@@ -138,7 +141,7 @@ public class PinPad {
 			String[] fields) throws IOException, InterruptedException {
 		Thread.sleep(cardWaitMs);
 		send(out, head, 0x07, join("TIP", "01", NOTICE));
-		if (Link.read(in) == null) {
+		if (answer(in) == null) {
 			return;
 		}
 		Record original = null;
@@ -316,12 +319,22 @@ public class PinPad {
 		}
 		data.write(message.getBytes(StandardCharsets.UTF_8));
 		send(out, head, 0x03, data.toByteArray());
-		byte[] reply = Link.read(in);
+		byte[] reply = answer(in);
 		int skip = 8 + TPDU.length + (messageHeader ? MESSAGE_HEADER.length : 0);
 		if (reply == null || reply.length < skip) {
 			return null;
 		}
 		return (new String(reply, skip, reply.length - skip, StandardCharsets.UTF_8) + "||||").split("\\|", -1);
+	}
+
+	/** The register's answer, or null when it gave up and sent a ping or a new command instead. */
+	private byte[] answer(InputStream in) throws IOException {
+		byte[] frame = Link.read(in);
+		if (frame != null && (frame[0] == 0x01 || frame[0] == 0x03)) {
+			pending = frame;
+			return null;
+		}
+		return frame;
 	}
 
 	private void refused(OutputStream out, byte[] head, String code, String message) throws IOException {

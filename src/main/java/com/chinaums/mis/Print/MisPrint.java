@@ -2223,7 +2223,7 @@ public class MisPrint {
 							if (tmpcnt >= 0) {
 								arrayLine[i] = getAmountPrintFormat(tmpcnt+"");
 							} else {
-								arrayLine[i] = "-" + getAmountPrintFormat(tmpcnt+"");
+								arrayLine[i] = "-" + getAmountPrintFormat(-tmpcnt+"");
 							}
 							break;
 						case 36:// 总笔数

@@ -104,6 +104,10 @@ public class BankDAOCardTest {
 		assertTrue(receipt, receipt.contains("消费笔数: 1 "));
 		assertTrue(receipt, receipt.contains("消费金额: 10.00 元"));
 		assertTrue(receipt, receipt.contains("批次号: 000001"));
+		assertTrue(receipt, receipt.contains("总金额: 10.00 元"));
+		bankall(rig.cfx(0), "03", "000000002500", "00");
+		assertEquals("00", bankall(rig.cfx(0), "04", "000000000000", "00").getRspCode());
+		assertTrue(CardRig.receipt(), CardRig.receipt().contains("总金额: -25.00 元"));
 	}
 
 	@Test
@@ -165,5 +169,11 @@ public class BankDAOCardTest {
 		assertEquals(0, rig.dao.BankCancel());
 		sale.join(2000);
 		assertEquals("Y5", result.get().getRspCode());
+		Thread.sleep(2500);
+		rig.pad.cardWaitMs = 0;
+		ResponsePojo next = bankall(rig.cfx(0), "00", "000000003000", "00");
+		assertEquals("00", next.getRspCode());
+		assertEquals("000002", next.getTraceNo());
+		assertTrue(CardRig.receipt().contains("金额: 30.00 元"));
 	}
 }
