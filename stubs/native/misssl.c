@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's native library libmisssl, which is not to be had here: the TLS link to
  * the bank host, with OpenSSL. It checks the server against the PEM file it is given (chain and
- * host name), writes the frame it is handed and reads back a 2-byte length and that many bytes.
+ * host name), writes the frame it is handed and reads back a 2-byte length and that many bytes,
+ * each read and write waiting at most the given milliseconds.
  */
 #include <jni.h>
 #include <arpa/inet.h>
@@ -15,9 +16,7 @@
 #include <openssl/ssl.h>
 #include <openssl/x509v3.h>
 
-#define IO_TIMEOUT_S 60
-
-static int connect_tcp(const char *host, int port)
+static int connect_tcp(const char *host, int port, int wait_ms)
 {
 	char service[16];
 	struct addrinfo hints, *res, *ai;
@@ -31,7 +30,7 @@ static int connect_tcp(const char *host, int port)
 		fd = socket(ai->ai_family, ai->ai_socktype, ai->ai_protocol);
 		if (fd < 0)
 			continue;
-		struct timeval tv = { IO_TIMEOUT_S, 0 };
+		struct timeval tv = { wait_ms / 1000, wait_ms % 1000 * 1000 };
 		setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
 		setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
 		if (connect(fd, ai->ai_addr, ai->ai_addrlen) != 0) {
@@ -55,8 +54,9 @@ static int read_full(SSL *ssl, unsigned char *buf, int n)
 	return 0;
 }
 
-static jbyteArray exchange(JNIEnv *env, const char *host, int port, const char *pem, jbyteArray frame, int n)
+static jbyteArray exchange(JNIEnv *env, const char *host, int port, const char *pem, jbyteArray frame, int wait_ms)
 {
+	int n = (*env)->GetArrayLength(env, frame);
 	jbyteArray out = NULL;
 	SSL_CTX *ctx = SSL_CTX_new(TLS_client_method());
 	if (ctx == NULL)
@@ -80,7 +80,7 @@ static jbyteArray exchange(JNIEnv *env, const char *host, int port, const char *
 		if (X509_VERIFY_PARAM_set1_host(param, host, 0) != 1)
 			goto done;
 	}
-	fd = connect_tcp(host, port);
+	fd = connect_tcp(host, port, wait_ms);
 	if (fd < 0 || SSL_set_fd(ssl, fd) != 1 || SSL_connect(ssl) != 1)
 		goto done;
 	buf = malloc(n > 0xFFFF + 2 ? n : 0xFFFF + 2);
@@ -113,13 +113,13 @@ done:
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_chinaums_umsips_SocketDo_SocketDo_POSSslReadWriteToSrv(JNIEnv *env,
-		jobject self, jstring host, jint port, jstring pemPath, jbyteArray frame, jint n)
+		jobject self, jstring host, jint port, jstring pemPath, jbyteArray frame, jint waitMs)
 {
-	if (host == NULL || pemPath == NULL || frame == NULL || n < 0 || n > (*env)->GetArrayLength(env, frame))
+	if (host == NULL || pemPath == NULL || frame == NULL || waitMs < 0)
 		return NULL;
 	const char *h = (*env)->GetStringUTFChars(env, host, NULL);
 	const char *pem = (*env)->GetStringUTFChars(env, pemPath, NULL);
-	jbyteArray out = exchange(env, h, port, pem, frame, n);
+	jbyteArray out = exchange(env, h, port, pem, frame, waitMs);
 	(*env)->ReleaseStringUTFChars(env, host, h);
 	(*env)->ReleaseStringUTFChars(env, pemPath, pem);
 	return out;

@@ -100,6 +100,7 @@ JNIEXPORT jint JNICALL Java_com_chinaums_umsips_com_ComDo_CloseComSo(JNIEnv *env
 	return close(fd) == 0 ? 0 : -1;
 }
 
+/* Writes data in one link frame: gives the count of data bytes sent, or -1 on failure. */
 JNIEXPORT jint JNICALL Java_com_chinaums_umsips_com_ComDo_SendToRS232So(JNIEnv *env, jobject self,
 		jbyteArray data, jint len, jint fd)
 {
@@ -130,7 +131,7 @@ JNIEXPORT jint JNICALL Java_com_chinaums_umsips_com_ComDo_SendToRS232So(JNIEnv *
 	if (done < total)
 		return -1;
 	tcdrain(fd);
-	return 0;
+	return len;
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_chinaums_umsips_com_ComDo_RecvFromRs232So(JNIEnv *env, jobject self,

@@ -36,6 +36,8 @@ public class BankHost implements Closeable {
 	private final ServerSocket sdk;
 	private final ServerSocket tls;
 	private int serial = 0;
+	/** How long the host waits between the answer's length and the rest of it (two segments). */
+	public volatile long pauseMs = 0;
 
 	/** limit: the largest amount, in fen, that the host approves. */
 	public BankHost(long limit) throws Exception {
@@ -81,7 +83,7 @@ public class BankHost implements Closeable {
 			while (!server.isClosed()) {
 				try (Socket socket = server.accept()) {
 					answer(socket, headerLen);
-				} catch (IOException e) {
+				} catch (IOException | InterruptedException e) {
 					// next connection
 				}
 			}
@@ -91,7 +93,7 @@ public class BankHost implements Closeable {
 		return server;
 	}
 
-	private void answer(Socket socket, int headerLen) throws IOException {
+	private void answer(Socket socket, int headerLen) throws IOException, InterruptedException {
 		socket.setSoTimeout(10000);
 		DataInputStream in = new DataInputStream(socket.getInputStream());
 		byte[] body = new byte[in.readUnsignedShort()];
@@ -100,14 +102,21 @@ public class BankHost implements Closeable {
 		String[] request = new String(body, prefix, body.length - prefix, StandardCharsets.UTF_8).split("\\|");
 		String reply = reply(request);
 		byte[] text = reply.getBytes(StandardCharsets.UTF_8);
-		// one write, length and answer together, as a host sends it
+		// length and answer in one write, or in two with pauseMs between them
 		int len = prefix + text.length;
 		byte[] out = new byte[2 + len];
 		out[0] = (byte) (len >> 8);
 		out[1] = (byte) len;
 		System.arraycopy(body, 0, out, 2, prefix);
 		System.arraycopy(text, 0, out, 2 + prefix, text.length);
-		socket.getOutputStream().write(out);
+		int sent = 0;
+		if (pauseMs > 0) {
+			socket.getOutputStream().write(out, 0, 2);
+			socket.getOutputStream().flush();
+			Thread.sleep(pauseMs);
+			sent = 2;
+		}
+		socket.getOutputStream().write(out, sent, out.length - sent);
 		socket.getOutputStream().flush();
 	}
 

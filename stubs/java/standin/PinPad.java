@@ -36,6 +36,8 @@ public class PinPad {
 	public volatile String card = "6222021234567890123";
 	/** How long the pad waits for the card before it goes on. */
 	public volatile long cardWaitMs = 0;
+	/** Memo 2 of the records it gives; null gives the amount. */
+	public volatile String memo2 = null;
 
 	private final boolean messageHeader;
 	private int trace = 0;
@@ -304,7 +306,7 @@ public class PinPad {
 		f[16] = r.auth;
 		f[17] = r.ref;
 		f[18] = r.amount;
-		f[35] = r.amount;
+		f[35] = memo2 != null ? memo2 : r.amount;
 		f[37] = r.trace;
 		f[39] = r.time.substring(0, 4);
 		send(out, head, 0x03, joinFrom(f, 2));

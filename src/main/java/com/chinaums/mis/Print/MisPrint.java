@@ -30,6 +30,7 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Properties;
@@ -1184,7 +1185,7 @@ public class MisPrint {
 						break;
 					case 32: // 脱机标志
 						bean.setOfflineflag(String.valueOf(sBuf.charAt(0)));
-						if (bean.getOfflineflag() == "1"
+						if ("1".equals(bean.getOfflineflag())
 								&& (bean.getResF000().equals("01") || bean.getResF000().equals("03") || bean.getResF000().equals("02"))) {
 							bean.setOfflineflag("0");
 						}
@@ -1323,6 +1324,10 @@ public class MisPrint {
 		byte[] ParsePrintInfo = comdo.RecvFromRs232(com1, Timeout);
 
 		FileTools.WriteLog_Data(workPath, FileTools.getFileName(), FileTools.getLineNumber(), ParsePrintInfo, 1);
+		if (ParsePrintInfo == null) {
+			bean.setIS_ParseOK(false);
+			return bean;
+		}
 		
 		// Byte 8 is the first byte after the 8-byte header (1 + 1 + 6). The value 0x15 there means
 		// the device refused, and fields 2 and 3 then hold the response code and text.
@@ -1460,7 +1465,7 @@ public class MisPrint {
 					case 32: // 脱机标志
 						// Only the first character of the offline flag is kept.
 						bean.setOfflineflag(String.valueOf(sBuf.charAt(0)));
-						if (bean.getOfflineflag() == "1"
+						if ("1".equals(bean.getOfflineflag())
 								&& (bean.getResF000().equals("01") || bean.getResF000().equals("03") || bean.getResF000().equals("02"))) {
 							bean.setOfflineflag("0");
 						}
@@ -1787,6 +1792,7 @@ public class MisPrint {
 				FileTools.WriteLog_MSG(workPath,FileTools.getFileName(),FileTools.getLineNumber(),"ParseSettleInformation_sha256 The trace[" + trace + "]pack recv end.");
 				break;
 			} else {
+				temp = Arrays.copyOf(temp, Math.max(temp.length, tempLen + ResultPrintInfo.length));
 				for (int i = 0; i < ResultPrintInfo.length; i++) {
 					temp[tempLen + i] = ResultPrintInfo[i];
 				}
@@ -1796,6 +1802,7 @@ public class MisPrint {
 		// 末尾追加切纸标记
 		byte[] temp2 = new byte[]{ '\n','\n','c','u','t','p','a','p','e','r','\n'};
 		int tlen = temp2.length;
+		temp = Arrays.copyOf(temp, Math.max(temp.length, tempLen + tlen));
 		for (int i =0;i<tlen;i++) {
 			temp[tempLen + i] = temp2[i];
 		}
@@ -1860,7 +1867,7 @@ public class MisPrint {
 		// stops the call earlier.
 		FileTools.WriteLog_Data(workPath, FileTools.getFileName(), FileTools.getLineNumber(), SettlePrintInfo, 1);
 		ArrayList<String> rs = new ArrayList<String>();
-		rs = ParsePrintByteToArrayString(SettlePrintInfo);
+		rs = SettlePrintInfo == null ? null : ParsePrintByteToArrayString(SettlePrintInfo);
 		if (rs == null || rs.size() == 0) {
 			bean.setIS_ParseOK(false);
 			FileTools.WriteLog_MSG(workPath,FileTools.getFileName(),FileTools.getLineNumber(),"ParseSettleInformation ParsePrintByteToArrayString Error！");
@@ -2300,7 +2307,7 @@ public class MisPrint {
 									if (tmpcnt > 0) {
 										arrayLine[i] = getAmountPrintFormat(tmpcnt+"");
 									} else {
-										arrayLine[i] = "-" + getAmountPrintFormat(tmpcnt+"");
+										arrayLine[i] = "-" + getAmountPrintFormat(-tmpcnt+"");
 									}
 								}
 							}
@@ -2479,14 +2486,10 @@ public class MisPrint {
 		System.out.println("Amount[" + amout + "]");
 		if (!amout.contains(".") && !amout.equals("")) {
 			int fen = Integer.valueOf(amout);
-			float yuan = fen / 100f;
+			double yuan = fen / 100d;
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
 			String formatAmount = decimalFormat.format(yuan);
-			if(yuan > 0){
-				return formatAmount;
-			}else{
-				return "0" + formatAmount;
-			}
+			return formatAmount;
 		}
 		return amout;
 	}

@@ -711,6 +711,7 @@ public class BankDAO {
 		if ("99".equals(request.getTransType())) {
 			response.setRspCode("00");
 			response.setRspChin("测试连接成功 ");
+			comdo.CloseCom(com);
 			FileTools.WriteLog_MSG(workPath, FileTools.getFileName(), FileTools.getLineNumber(),
 					"rspCode=[" + response.getRspCode() + "]" + " rspChin=[" + response.getRspChin() + "]");
 			FileTools.WriteLog_MSG(workPath, FileTools.getFileName(), FileTools.getLineNumber(),
@@ -749,6 +750,7 @@ public class BankDAO {
 						if (list[i].get(allBean) == null) {
 							response.setRspCode("05");
 							response.setRspChin("请求参数有误，请检查输入参数 ");
+							comdo.CloseCom(com);
 							FileTools.WriteLog_MSG(workPath, FileTools.getFileName(), FileTools.getLineNumber(),
 									"rspCode=[" + response.getRspCode() + "]" + " rspChin=[" + response.getRspChin() + "]");
 							FileTools.WriteLog_MSG(workPath, FileTools.getFileName(), FileTools.getLineNumber(),
@@ -859,9 +861,8 @@ public class BankDAO {
 									+ discountAmtStr;
 							String jdjbzStr = "";
 							// Only a memo2 starting with "14" carries the 2-character flag at
-							// positions 62-63. A shorter memo2 is caught and leaves the flag
-							// empty.
-							if (printBean.getMemo2().substring(0, 2).equals("14")) {
+							// positions 62-63. A shorter memo2 leaves the flag empty.
+							if (printBean.getMemo2().startsWith("14")) {
 								try {
 									jdjbzStr = printBean.getMemo2().substring(62, 64);
 								} catch (Exception e1) {
@@ -1133,7 +1134,7 @@ public class BankDAO {
 											discountAmtStr = "000000000000".substring(0,
 													12 - discountAmtStr.length()) + discountAmtStr;
 											String jdjbzStr = "";
-											if (printBean.getMemo2().substring(0, 2).equals("14")) {
+											if (printBean.getMemo2().startsWith("14")) {
 												try {
 													jdjbzStr = printBean.getMemo2().substring(62, 64);
 												} catch (Exception e1) {
@@ -1457,7 +1458,7 @@ public class BankDAO {
 									// error.
 									RecMSGFromCenter = new SocketDo().POSSsl_ReadWriteToSrv(allBean.getIp(),
 											allBean.getPort(), workPath + SSl_PEM, ByteToSecter,
-											ByteToSecter.length);
+											SocketTimeOut);
 									if (RecMSGFromCenter == null) {
 										response.setRspCode("Y8");
 										response.setRspChin("硬加密通讯链路异常，请检查连接。");
@@ -1517,6 +1518,7 @@ public class BankDAO {
 		// Reached only when a read returns null or empty, meaning the pad stopped answering.
 		response.setRspCode("Y5");
 		response.setRspChin("密码键盘连接失败");
+		comdo.CloseCom(com);
 		FileTools.WriteLog_MSG(workPath, FileTools.getFileName(), FileTools.getLineNumber(),
 				"rspCode:[" + response.getRspCode() + "] rspChin:[" + response.getRspChin() + "]");
 		FileTools.WriteLog_MSG(workPath, FileTools.getFileName(), FileTools.getLineNumber(),

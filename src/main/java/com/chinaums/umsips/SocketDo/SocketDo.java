@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.chinaums.mis.bank.FileTools;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -53,7 +53,7 @@ public class SocketDo {
 		}
 		byte[] ResultStr = new byte[2048];
 		ResultStr = POSSslReadWriteToSrv(HostName, Port, RootPath,
-				AddLen2TOPOS, AddLen2TOPOS.length);
+				AddLen2TOPOS, WaitTimeOut);
 
 		if (ResultStr == null) {
 			Log.e(TAG, "null == ResultStr." );
@@ -142,8 +142,8 @@ public class SocketDo {
 				int sHLen;
 				int sLLen;
 				int Len;
-				InputStream in = socket.getInputStream();
-				in.read(ResultStr);
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				in.readFully(ResultStr, 0, 2);
 				Log.i(TAG,
 						new StringBuilder("接受的报文是")
 								.append(bytesToHexString(ResultStr)).toString());
@@ -158,6 +158,7 @@ public class SocketDo {
 					socket.close();
 					throw new IOException("response length exceeds buffer");
 				}
+				in.readFully(ResultStr, 2, Len);
 				// 提取去掉报文头的报文内容
 				byte[] RetByte = new byte[Len];
 				for (int i = 0; i < Len; i++) {
@@ -194,8 +195,8 @@ public class SocketDo {
 			int sHLen;
 			int sLLen;
 			int Len;
-			InputStream in = socket.getInputStream();
-			in.read(ResultStr);
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			in.readFully(ResultStr, 0, 2);
 			Log.i(TAG, new StringBuilder("接受的报文是")
 					.append(bytesToHexString(ResultStr)).toString());
 
@@ -209,6 +210,7 @@ public class SocketDo {
 				socket.close();
 				throw new IOException("response length exceeds buffer");
 			}
+			in.readFully(ResultStr, 2, Len);
 			// 提取去掉报文头的报文内容
 			byte[] RetByte = new byte[Len];
 			for (int i = 0; i < Len; i++) {

@@ -160,9 +160,9 @@ public class ComDo {
 						FileTools.getLineNumber(), ResultStr, 1);
 			Log.i(TAG, new StringBuilder("ping return msg:")
 					.append(bytesToHexString(ResultStr)).toString());
-			// The reply is examined only when the send result is exactly 0. Any other result
-			// returns -1.
-			if (iRet == 0) {
+			// The reply is examined only when the send succeeded (a byte count, not -1). A failed
+			// send returns -1.
+			if (iRet >= 0) {
 				// Reply layout: bytes 2..7 echo the pack id and byte 8 is ACK on success. The
 				// reply must be at least 9 bytes.
 				byte[] PackID = new byte[6];

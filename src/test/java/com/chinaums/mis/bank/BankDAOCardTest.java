@@ -39,6 +39,7 @@ public class BankDAOCardTest {
 	@Test
 	public void saleIsApprovedOverThePlainLink() throws Exception {
 		rig(false);
+		rig.host.pauseMs = 300; // the answer comes in two segments
 		ResponsePojo r = rig.dao.bankall(rig.cfx(0), CardRig.request("00", "000000001000", "00"));
 		assertEquals("00", r.getRspCode());
 		assertEquals("000000001000", r.getAmount());
@@ -76,6 +77,7 @@ public class BankDAOCardTest {
 	@Test
 	public void saleOverTls() throws Exception {
 		rig(false);
+		rig.host.pauseMs = 500; // longer than the frame's length in ms, well within SocketTimeOut
 		ResponsePojo r = bankall(rig.cfx(2), "00", "000000001000", "00");
 		assertEquals("00", r.getRspCode());
 		assertEquals("000001", r.getTraceNo());
@@ -134,6 +136,16 @@ public class BankDAOCardTest {
 		assertEquals("000002", reprint.getTraceNo());
 		assertEquals("000000003000", reprint.getAmount());
 		assertTrue(CardRig.receipt().endsWith("金额: 30.00 元 \r\n备注: \r\n持卡人签名:\r\n"));
+	}
+
+	@Test
+	public void appType05SaleAndReprintWithAnEmptyMemo2() throws Exception {
+		rig(false);
+		rig.pad.memo2 = "";
+		assertEquals("05&000000000000&", bankall(rig.cfx(0), "00", "000000001000", "05").getTransMemo());
+		ResponsePojo reprint = bankall(rig.cfx(0), "06", "000000001000", "05");
+		assertEquals("00", reprint.getRspCode());
+		assertEquals("05&000000000000&", reprint.getTransMemo());
 	}
 
 	@Test

@@ -205,6 +205,8 @@ public class BankDAOMPayTest {
 		int calls = gateway.calls();
 		assertEquals("M2", mpay.bankallInter(CardRig.workPath(), bean,
 				new RequestPojoInter("00000001", "00000001", "00", "000000001000", "07&" + WECHAT_CODE)).getRspCode());
+		assertEquals("M2", mpay.bankallInter(CardRig.workPath(), bean,
+				new RequestPojoInter("00000001", "00000001", "00", "000000001000", null)).getRspCode());
 		assertEquals(calls, gateway.calls());
 	}
 }

@@ -50,10 +50,10 @@ public class SocketDoTest {
 		assertEquals(0, new CopyPemToSDcard().copyPemToSD(2, pem));
 		try (BankHost host = new BankHost(1000)) {
 			byte[] msg = message();
-			byte[] reply = new SocketDo().POSSsl_ReadWriteToSrv("127.0.0.1", host.tlsPort(), pem, msg, msg.length);
+			byte[] reply = new SocketDo().POSSsl_ReadWriteToSrv("127.0.0.1", host.tlsPort(), pem, msg, 5000);
 			assertTrue(answer(reply).startsWith("00|"));
 			assertNull(new SocketDo().POSSsl_ReadWriteToSrv("127.0.0.1", host.tlsPort(), tmp.getRoot() + "/none.pem",
-					msg, msg.length));
+					msg, 5000));
 		}
 	}
 

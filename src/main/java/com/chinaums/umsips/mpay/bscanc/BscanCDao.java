@@ -51,10 +51,10 @@ public abstract class BscanCDao{
 
 		// TransMemo is "&"-separated, and field 0 must be "07". Trailing empty fields are dropped
 		// by split, so "07&CODE&&" yields only 2 fields and fails the count checks below.
-		String[] memo = requestPojo.getTransMemo().split("&");
+		String[] memo = requestPojo.getTransMemo() == null ? new String[0] : requestPojo.getTransMemo().split("&");
 		
-		// A memo of just "&" splits into zero fields, which is why the length is checked before
-		// memo[0] is read.
+		// A missing memo, or one of just "&", gives zero fields, which is why the length is
+		// checked before memo[0] is read.
 		if(0 >= memo.length || !"07".equals(memo[0])) {
 			FileTools.UmsWriteLog(FileTools.getUMSWorkpath(), FileTools.getFileName(),FileTools.getLineNumber(),"bankallInter TransMemo error.");
 			responsePojo.setRspCode("M2");

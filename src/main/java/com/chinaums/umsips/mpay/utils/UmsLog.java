@@ -42,9 +42,10 @@ public class UmsLog {
 		try {
 			File file = new File(workpath + File.separator +UMSLOGFILENAME);
 			// Past 20 MiB (20971520 bytes) the file is renamed into a folder named for the current
-			// date. The rename result is ignored, so if no rename happens, writing continues in
-			// the same file.
+			// date, made first when missing. The rename result is ignored, so if no rename happens,
+			// writing continues in the same file.
 			if(file.length() > 20*1024*1024){
+				new File(workpath + File.separator + UmsLog.UmsGetDate()).mkdirs();
 				file.renameTo(new File(workpath + File.separator+
 						UmsLog.UmsGetDate() + File.separator + UMSLOGFILENAME));
 			}
@@ -95,6 +96,7 @@ public class UmsLog {
 			File file = new File(workpath + File.separator
 					+UMSLOGFILENAME);
 			if(file.length() > 20*1024*1024){
+				new File(workpath + File.separator + UmsLog.UmsGetDate()).mkdirs();
 				file.renameTo(new File(workpath + File.separator+
 						UmsLog.UmsGetDate() + File.separator + UMSLOGFILENAME));
 			}
