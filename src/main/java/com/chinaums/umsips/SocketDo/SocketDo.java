@@ -70,7 +70,7 @@ public class SocketDo {
 		sHLen = ResultStr[0] & 0xFF;// 将字节型转化成整型
 		sLLen = ResultStr[1] & 0xFF;// 同上
 		Len = sHLen * 256 + sLLen;
-		Log.i(TAG, new StringBuilder("报文内容的长度是").append(Len).toString());
+		Log.i(TAG, "报文内容的长度是" + Len);
 		// A declared length larger than the bytes received is rejected so the copy stays inside
 		// the array. Bytes after the declared length are dropped.
 		if (Len > ResultStr.length - 2) {
@@ -107,16 +107,13 @@ public class SocketDo {
 		for (int i = 0; i < SendMSG.length; i++) {
 			TOPosCenterMSG[2 + i] = SendMSG[i];
 		}
-		Log.i(TAG,
-				new StringBuilder("发送给pos中心的报文是")
-						.append(bytesToHexString(SendMSG)).toString());
+		Log.i(TAG, "发送给pos中心的报文是" + bytesToHexString(SendMSG));
 		// ＝＝＝＝＝＝＝＝＝＝＝发送报文生成完成＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝
 		Socket socket = new Socket();
 		// Resolution is outside the try blocks, so UnknownHostException reaches the caller instead
 		// of producing an empty array.
 		InetAddress addr = InetAddress.getByName(ServerHost);// 将主机名或者IP地址解析成InetAddress
-		Log.i(TAG, new StringBuilder("ServerHost IP 地址是:").append(ServerHost)
-				.toString());
+		Log.i(TAG, "ServerHost IP 地址是:" + ServerHost);
 		try {
 			socket.connect(new InetSocketAddress(addr, Port), timeout);
 		} catch (IOException e0) {
@@ -126,11 +123,9 @@ public class SocketDo {
 			try {
 				// 重新新套接字，再连接
 				socket = new Socket();
-				Log.i(TAG, new StringBuilder("ServerHost IP 地址是:").append(
-						ServerHost).toString());
+				Log.i(TAG, "ServerHost IP 地址是:" + ServerHost);
 				socket.connect(new InetSocketAddress(addr, Port), timeout);
-				Log.e(TAG, new StringBuilder("socket.isConnected()是:")
-						.append(socket.isConnected()).toString());
+				Log.e(TAG, "socket.isConnected()是:" + socket.isConnected());
 				// The same timeout bounds both the connect and each read, in milliseconds.
 				socket.setSoTimeout(timeout);
 				OutputStream out = socket.getOutputStream();
@@ -144,14 +139,12 @@ public class SocketDo {
 				int Len;
 				DataInputStream in = new DataInputStream(socket.getInputStream());
 				in.readFully(ResultStr, 0, 2);
-				Log.i(TAG,
-						new StringBuilder("接受的报文是")
-								.append(bytesToHexString(ResultStr)).toString());
+				Log.i(TAG, "接受的报文是" + bytesToHexString(ResultStr));
 
 				sHLen = ResultStr[0] & 0xFF;// 将字节型转化成整型
 				sLLen = ResultStr[1] & 0xFF;// 同上
 				Len = sHLen * 256 + sLLen;
-				Log.i(TAG, new StringBuilder("报文内容的长度是").append(Len).toString());
+				Log.i(TAG, "报文内容的长度是" + Len);
 				// The IOException thrown here is caught just below, so an oversized length also
 				// returns an empty array.
 				if (Len > ResultStr.length - 2) {
@@ -164,8 +157,7 @@ public class SocketDo {
 				for (int i = 0; i < Len; i++) {
 					RetByte[i] = ResultStr[2 + i];
 				}
-				Log.i(TAG, new StringBuilder("去掉多余的后的 报文内容")
-						.append(bytesToHexString(RetByte)).toString());
+				Log.i(TAG, "去掉多余的后的 报文内容" + bytesToHexString(RetByte));
 				// ＝＝＝＝＝＝＝＝＝＝＝报文接收完成＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝
 				// 关闭socket
 				socket.close();
@@ -182,8 +174,7 @@ public class SocketDo {
 
 		}
 		// This point is reached only when the first connect succeeded.
-		Log.e(TAG, new StringBuilder("socket.isConnected()是:").append(
-				socket.isConnected()).toString());
+		Log.e(TAG, "socket.isConnected()是:" + socket.isConnected());
 		try {
 			socket.setSoTimeout(timeout);
 			OutputStream out = socket.getOutputStream();
@@ -197,13 +188,12 @@ public class SocketDo {
 			int Len;
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			in.readFully(ResultStr, 0, 2);
-			Log.i(TAG, new StringBuilder("接受的报文是")
-					.append(bytesToHexString(ResultStr)).toString());
+			Log.i(TAG, "接受的报文是" + bytesToHexString(ResultStr));
 
 			sHLen = ResultStr[0] & 0xFF;// 将字节型转化成整型
 			sLLen = ResultStr[1] & 0xFF;// 同上
 			Len = sHLen * 256 + sLLen;
-			Log.i(TAG, new StringBuilder("报文内容的长度是").append(Len).toString());
+			Log.i(TAG, "报文内容的长度是" + Len);
 			// The IOException thrown here is caught by the handler below and yields an empty
 			// array.
 			if (Len > ResultStr.length - 2) {
@@ -216,8 +206,7 @@ public class SocketDo {
 			for (int i = 0; i < Len; i++) {
 				RetByte[i] = ResultStr[2 + i];
 			}
-			Log.i(TAG, new StringBuilder("去掉多余的后的 报文内容")
-					.append(bytesToHexString(RetByte)).toString());
+			Log.i(TAG, "去掉多余的后的 报文内容" + bytesToHexString(RetByte));
 			// ＝＝＝＝＝＝＝＝＝＝＝报文接收完成＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝
 			// 关闭socket
 			socket.close();

@@ -134,17 +134,16 @@ public class ComDo {
 		PACK_TYPE = Pack_type;
 		PACK_PATH = 0x01;/* 数据包 */
 		PACK_ID = Pack_id;
-		Log.i(TAG, new StringBuilder("PACK_ID=").append(PACK_ID).toString());
+		Log.i(TAG, "PACK_ID=" + PACK_ID);
 		String CMDStr = String
 				.format("%c%c%6.6s%s%c", PACK_PATH, PACK_TYPE, PACK_ID, TEST,
 						GS);
-		Log.i(TAG, new StringBuilder("CMDStr=").append(CMDStr).toString());
+		Log.i(TAG, "CMDStr=" + CMDStr);
 		FileTools.WriteLog_Data(workPath, FileTools.getFileName(),
 				FileTools.getLineNumber(), CMDStr.getBytes( "UTF-8"), 2);
 		int iRet = SendToRS232(CMDStr.getBytes(), CMDStr.getBytes().length,
 				comPort);
-		Log.i(TAG, new StringBuilder("sendtors232 iRet=").append(iRet)
-				.toString());
+		Log.i(TAG, "sendtors232 iRet=" + iRet);
 		int iRetryNum = 1;
 		// Up to 30 reads of 5 seconds each. Replies with another pack id are skipped, and a null
 		// reply ends at once with -1.
@@ -158,8 +157,7 @@ public class ComDo {
 			if(ResultStr !=null)
 				FileTools.WriteLog_Data(workPath, FileTools.getFileName(),
 						FileTools.getLineNumber(), ResultStr, 1);
-			Log.i(TAG, new StringBuilder("ping return msg:")
-					.append(bytesToHexString(ResultStr)).toString());
+			Log.i(TAG, "ping return msg:" + bytesToHexString(ResultStr));
 			// The reply is examined only when the send succeeded (a byte count, not -1). A failed
 			// send returns -1.
 			if (iRet >= 0) {

@@ -151,7 +151,7 @@ public class PaxUsb {
 		// ETX, but not STX. For len 4 the frame is 9 bytes and the LRC covers indices 1..7.
 		byte[] cmd = new byte[len + 5];
 
-		Log.i(TAG, new StringBuilder("data:").append(ComDo.bytesToHexString(data)).toString());
+		Log.i(TAG, "data:" + ComDo.bytesToHexString(data));
 		cmd[0] = STX;
 		Convert.short2ByteArray((short) len, cmd, 1);
 		System.arraycopy(data, 0, cmd, 3, len);
