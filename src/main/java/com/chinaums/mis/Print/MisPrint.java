@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 @SuppressLint("SimpleDateFormat")
 public class MisPrint {
 
-	private String TAG = new String("MisPrint");
+	private String TAG = "MisPrint";
 	static int  Timeout = 6000;// 接收收据打印数据超时时间
 
 	/**
@@ -1331,7 +1331,7 @@ public class MisPrint {
 		
 		// Byte 8 is the first byte after the 8-byte header (1 + 1 + 6). The value 0x15 there means
 		// the device refused, and fields 2 and 3 then hold the response code and text.
-		if (ParsePrintInfo[8] == (byte) 0x15) {
+		if (ParsePrintInfo[8] == 0x15) {
 			bean.setTran_OK(false);// 从java层控制操作步骤
 			bean.setRes_Code(ComDo.GetField(ParsePrintInfo, 2, 0));
 			bean.setRes_Chip(ComDo.GetField(ParsePrintInfo, 3, 1));

@@ -620,7 +620,7 @@ public class BankDAO {
 		String AppFilePath = "umsips/TransType/" + File_AppTYPE.getProperty(apptype).split("&")[0];
 		Properties TransTypeProperties = ProperiesFactory.loadUmsips(AppFilePath, TransTypeFile);// 加载交易对应配置文件
 		Properties PosTransTypeProperties = ProperiesFactory.loadUmsips(AppFilePath, PosTransTypeFile);// 加载交易对应配置文件
-		POSTransType = (String) PosTransTypeProperties.getProperty(request.getTransType());
+		POSTransType = PosTransTypeProperties.getProperty(request.getTransType());
 
 		// 12 组包包头
 		HeadStr = String.format("%s%s%c", HeadStr, POSTransType, FS);

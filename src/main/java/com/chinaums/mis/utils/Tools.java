@@ -145,17 +145,17 @@ public class Tools {
 		response.setTransMemo(tmpStrings[13]);
 
 		if ((response.getRspCode() != null && !"".equals(response.getRspCode()
-				.trim().toString()))) {
+				.trim()))) {
 			// getProperty returns null for an unknown key, so RspChin becomes null rather than
 			// staying "". Code " 00" looks up "RSP_00".
 			response.setRspChin(Respsonse.getProperty("RSP_"
-					+ response.getRspCode().trim().toString()));
+					+ response.getRspCode().trim()));
 		}
 
 		if ((response.getBankCode() != null && !"".equals(response
-				.getBankCode().trim().toString()))) {
+				.getBankCode().trim()))) {
 			response.setBankName(BankName.getProperty("BANKCODE_"
-					+ response.getBankCode().trim().toString()));
+					+ response.getBankCode().trim()));
 		}
 
 		return response;
