@@ -1079,8 +1079,7 @@ public class MisPrint {
 		// Same field mapping as ParsePrintInformation, but for a reply that has already been
 		// received. No serial I/O happens here, and field 7 is prepended without padding.
 		PrintBean bean = new PrintBean();
-		ArrayList<String> rs = new ArrayList<String>();
-		rs = ParsePrintByteToArrayString(Recv);
+		ArrayList<String> rs = ParsePrintByteToArrayString(Recv);
 		if (rs.size() == 0) {
 			bean.setIS_ParseOK(false);
 			return bean;
@@ -1092,8 +1091,7 @@ public class MisPrint {
 			if (iFieldNo >= rs.size()) {
 				break;
 			}
-			String sBuf = "";
-			sBuf = rs.get(iFieldNo);
+			String sBuf = rs.get(iFieldNo);
 			System.out.println("rs item[" + sBuf + "]");
 			if (sBuf != null && sBuf.length() > 0) {
 				switch (iFieldNo)
@@ -1338,8 +1336,7 @@ public class MisPrint {
 			return bean;
 		}
 
-		ArrayList<String> rs = new ArrayList<String>();
-		rs = ParsePrintByteToArrayString(ParsePrintInfo);
+		ArrayList<String> rs = ParsePrintByteToArrayString(ParsePrintInfo);
 		if (rs.size() == 0) {
 			bean.setIS_ParseOK(false);
 			return bean;
@@ -1353,8 +1350,7 @@ public class MisPrint {
 			if (iFieldNo >= rs.size()) {
 				break;
 			}
-			String sBuf = "";
-			sBuf = rs.get(iFieldNo);
+			String sBuf = rs.get(iFieldNo);
 			System.out.println("rs item[" + sBuf + "]");
 			if (sBuf != null && sBuf.length() > 0) {
 				switch (iFieldNo)
@@ -1758,8 +1754,7 @@ public class MisPrint {
 				FileTools.WriteLog_MSG(workPath,FileTools.getFileName(),FileTools.getLineNumber(),"ParseSettleInformation_sha256 0x15 The Count [" + iCounter + "] Pack recv error.");
 				return -3;
 			}
-			ArrayList<byte[]> rs = new ArrayList<byte[]>();
-			rs = ParsePrintByteToArrayString_sh256(SettlePrintInfo);
+			ArrayList<byte[]> rs = ParsePrintByteToArrayString_sh256(SettlePrintInfo);
 			if (rs.size() == 0) {
 				return -4;
 			}
@@ -1866,8 +1861,7 @@ public class MisPrint {
 		// The reply is parsed even when the ping returned nonzero; only an encoding exception
 		// stops the call earlier.
 		FileTools.WriteLog_Data(workPath, FileTools.getFileName(), FileTools.getLineNumber(), SettlePrintInfo, 1);
-		ArrayList<String> rs = new ArrayList<String>();
-		rs = SettlePrintInfo == null ? null : ParsePrintByteToArrayString(SettlePrintInfo);
+		ArrayList<String> rs = SettlePrintInfo == null ? null : ParsePrintByteToArrayString(SettlePrintInfo);
 		if (rs == null || rs.size() == 0) {
 			bean.setIS_ParseOK(false);
 			FileTools.WriteLog_MSG(workPath,FileTools.getFileName(),FileTools.getLineNumber(),"ParseSettleInformation ParsePrintByteToArrayString Error！");
@@ -1881,8 +1875,7 @@ public class MisPrint {
 			if (iFieldNo >= rs.size()) {
 				break;
 			}
-			String sBuf = "";
-			sBuf = rs.get(iFieldNo);
+			String sBuf = rs.get(iFieldNo);
 			System.out.println("rs item[" + sBuf + "]");
 			if (sBuf != null && sBuf.length() > 0) {
 				switch (iFieldNo)
@@ -2452,8 +2445,7 @@ public class MisPrint {
 		// The properties file is loaded again on every call.
 		Properties BankProperties = ProperiesFactory.loadUmsips("umsips", "BankName.properties");
 		
-		String bankname = "";
-		bankname = BankProperties.getProperty("BANKCODE_" + str.substring(0,4));
+		String bankname = BankProperties.getProperty("BANKCODE_" + str.substring(0,4));
 		if (BankProperties.getProperty("BANKCODE_" + str.substring(0,4))==null)
 		{
 			bankname=str;
@@ -2499,9 +2491,7 @@ public class MisPrint {
 	 */
 	public String getTransTypeName(String tranType, Properties ppt) throws Exception {
 
-		String typeName = "";
-		typeName = ppt.getProperty("0" + tranType);
-		return typeName;
+		return ppt.getProperty("0" + tranType);
 	}
 	
 	/**
@@ -2509,9 +2499,7 @@ public class MisPrint {
 	 */
 	public String getTransTypeName(String tranType, Properties ppt, int mode) throws Exception {
 
-		String typeName = "";
-		typeName = ppt.getProperty("P" + tranType);
-		return typeName;
+		return ppt.getProperty("P" + tranType);
 	}
 
 	/**

@@ -149,8 +149,7 @@ public class BankDAO {
 	}
 
 	private static byte toByte(char c) {
-		byte b = (byte) "0123456789ABCDEF".indexOf(c);
-		return b;
+		return (byte) "0123456789ABCDEF".indexOf(c);
 	}
 
 	public BankDAO(Context context) {
@@ -807,8 +806,7 @@ public class BankDAO {
 						FileTools.WriteLog_MSG(workPath, FileTools.getFileName(), FileTools.getLineNumber(),
 								"Reprint recv succ!");
 						MisPrint misprint = new MisPrint();
-						PrintBean printBean = new PrintBean();
-						printBean = misprint.ParseRePrintInformation(Recv);// 解析指令
+						PrintBean printBean = misprint.ParseRePrintInformation(Recv);// 解析指令
 						try {
 							FileTools.WriteLog_MSG(workPath, FileTools.getFileName(), FileTools.getLineNumber(),
 									"Reprint begin...");
@@ -937,10 +935,9 @@ public class BankDAO {
 		// 2-7 Pack_ID, byte 8 status or start of data.
 		while (true) {
 			/* 定义接收到POS中心的缓冲 */
-			byte[] RecMSGFromCenter = new byte[2048];
+			byte[] RecMSGFromCenter;
 			/* 定义接收到POS串口缓冲，包括扣费过程的通信 */
-			byte[] ByteRecvStr = new byte[2048];
-			ByteRecvStr = comdo.RecvFromRs232(com, ComTimeOut);
+			byte[] ByteRecvStr = comdo.RecvFromRs232(com, ComTimeOut);
 			if (ByteRecvStr != null) {
 				FileTools.WriteLog_Data(workPath, FileTools.getFileName(), FileTools.getLineNumber(), ByteRecvStr,
 						1);
@@ -1564,10 +1561,7 @@ public class BankDAO {
 	public static String getDateTime() {
 		SimpleDateFormat DateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
-		Calendar starttime = Calendar.getInstance();
-
-		String date = DateFormat.format(starttime.getTime());
-		return date;
+		return DateFormat.format(Calendar.getInstance().getTime());
 	}
 
 	/**

@@ -55,9 +55,8 @@ public class Filetools {
 					Environment.getExternalStorageDirectory() + File.separator
 							+ "umsips");
 			file.mkdirs();
-			String[] testDir = null;
 			String dirName = "umsips";
-			testDir = context.getAssets().list(dirName);
+			String[] testDir = context.getAssets().list(dirName);
 
 			for (String dir : testDir) {
 				// Asset entries cannot be tested as directories, so a dot in the name marks a

@@ -51,8 +51,7 @@ public class SocketDo {
 		for (int i = 0; i < TOPosCenterMSG.length; i++) {
 			AddLen2TOPOS[2 + i] = TOPosCenterMSG[i];
 		}
-		byte[] ResultStr = new byte[2048];
-		ResultStr = POSSslReadWriteToSrv(HostName, Port, RootPath,
+		byte[] ResultStr = POSSslReadWriteToSrv(HostName, Port, RootPath,
 				AddLen2TOPOS, WaitTimeOut);
 
 		if (ResultStr == null) {
@@ -168,8 +167,7 @@ public class SocketDo {
 						"ReadAndWriteToPosServer Second Connection failed!");
 
 				// An empty array, not null, tells the caller that the exchange failed.
-				byte[] ret = new byte[0];
-				return ret;
+				return new byte[0];
 			}
 
 		}
@@ -218,8 +216,7 @@ public class SocketDo {
 							FileTools.getLineNumber(),
 							"ReadAndWriteToPosServer First Connection Succ,Write Or Read Failed!");
 
-			byte[] ret = new byte[0];
-			return ret;
+			return new byte[0];
 		}
 
 	}

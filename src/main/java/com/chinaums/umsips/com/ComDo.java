@@ -148,9 +148,7 @@ public class ComDo {
 		// Up to 30 reads of 5 seconds each. Replies with another pack id are skipped, and a null
 		// reply ends at once with -1.
 		while (iRetryNum <= 30) {
-			byte[] ResultStr;
-
-			ResultStr = RecvFromRs232(comPort, 5);
+			byte[] ResultStr = RecvFromRs232(comPort, 5);
 			if (ResultStr == null) {
 				return -1;
 			}

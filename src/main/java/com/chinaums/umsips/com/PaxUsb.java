@@ -134,14 +134,11 @@ public class PaxUsb {
 	 * XOR of size bytes starting at bufpos. For example, 0x01, 0x02, 0x03 give 0x00.
 	 */
 	private byte GenLRC(byte[] buf, int bufpos, int size) {
-		byte[] testbuf = new byte[size];
-		System.arraycopy(buf, bufpos, testbuf, 0, size);
 		byte lrc = 0;
 
-		for (byte b : testbuf) {
-			lrc = (byte) (lrc ^ b);
+		for (int i = bufpos; i < bufpos + size; i++) {
+			lrc = (byte) (lrc ^ buf[i]);
 		}
-		testbuf = null;
 		return lrc;
 	}
 

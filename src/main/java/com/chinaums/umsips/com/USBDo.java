@@ -54,9 +54,8 @@ public class USBDo {
 	
 	public byte[] RecvFromRs232_USB(int nComNumber, int nWaitSec) {
         String tmpStr = " ";
-        byte[] recvbuf = null;
         // The wait is given in seconds and passed on in milliseconds, e.g. 5 becomes 5000.
-        recvbuf = paxUsb.recv(nWaitSec * 1000, nComNumber);
+        byte[] recvbuf = paxUsb.recv(nWaitSec * 1000, nComNumber);
         if (recvbuf != null && recvbuf.length > 0) {
             tmpStr = ComDo.bytesToHexString(recvbuf);
         }
