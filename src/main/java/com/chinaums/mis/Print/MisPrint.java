@@ -1152,7 +1152,7 @@ public class MisPrint {
 						break;
 					case 22:
 						bean.setResF063(sBuf);
-						bean.setLen063(3);
+						bean.setLenF063(3);
 						break;
 					case 23: // IC
 						bean.setIC(sBuf);
@@ -1266,7 +1266,7 @@ public class MisPrint {
 	 * PrintBean. IS_ParseOK is set to false when the ping or the parse fails, and Tran_OK is set
 	 * to false when the reply is a NAK.
 	 */
-	public PrintBean ParsePrintInformation(String workPath,String CmdStrType, int com1,ComDo comdo, String Pack_ID, byte Pack_Type, AllBean Ed_allBean, String curseq) throws UnsupportedEncodingException {
+	public PrintBean ParsePrintInformation(String workPath,String CmdStrType, int com1,ComDo comdo, String Pack_ID, byte Pack_Type, AllBean allBean, String curseq) throws UnsupportedEncodingException {
 		String HeadStr = "";
 		String CmdStr = "";
 		byte Pack_Path = 0x03;
@@ -1278,11 +1278,11 @@ public class MisPrint {
 			// Layout: header, command code, then mchtId, termId, two empty slots and the last
 			// value, each followed by FS. The 69 request ends with curseq, while 61 and 66 end
 			// with MEMO1.
-			CmdStr = String.format("%s%s%c%s%c%s%c%s%c%s%c%s%c", HeadStr, "69", FS, Ed_allBean.getMchtId(), FS, Ed_allBean.getTermId(), FS, "", FS, "", FS, curseq, FS );
+			CmdStr = String.format("%s%s%c%s%c%s%c%s%c%s%c%s%c", HeadStr, "69", FS, allBean.getMchtId(), FS, allBean.getTermId(), FS, "", FS, "", FS, curseq, FS );
 		}else if("61".equals(CmdStrType)){
-			CmdStr = String.format("%s%s%c%s%c%s%c%s%c%s%c%s%c", HeadStr, "61", FS, Ed_allBean.getMchtId(), FS, Ed_allBean.getTermId(), FS,"",  FS, "", FS , Ed_allBean.getMEMO1(), FS);
+			CmdStr = String.format("%s%s%c%s%c%s%c%s%c%s%c%s%c", HeadStr, "61", FS, allBean.getMchtId(), FS, allBean.getTermId(), FS,"",  FS, "", FS , allBean.getMEMO1(), FS);
 		}else if("66".equals(CmdStrType)) {
-			CmdStr = String.format("%s%s%c%s%c%s%c%s%c%s%c%s%c", HeadStr, "66", FS, Ed_allBean.getMchtId(), FS, Ed_allBean.getTermId(), FS, "",  FS, "", FS , Ed_allBean.getMEMO1(), FS);
+			CmdStr = String.format("%s%s%c%s%c%s%c%s%c%s%c%s%c", HeadStr, "66", FS, allBean.getMchtId(), FS, allBean.getTermId(), FS, "",  FS, "", FS , allBean.getMEMO1(), FS);
 
 		}
 		Log.i(TAG, "向pos机 发送打印指令 :" + bytesToHexString(CmdStr.getBytes()));
@@ -1332,7 +1332,7 @@ public class MisPrint {
 		if (ParsePrintInfo[8] == 0x15) {
 			bean.setTran_OK(false);// 从java层控制操作步骤
 			bean.setRes_Code(ComDo.GetField(ParsePrintInfo, 2, 0));
-			bean.setRes_Chip(ComDo.GetField(ParsePrintInfo, 3, 1));
+			bean.setRes_Chin(ComDo.GetField(ParsePrintInfo, 3, 1));
 			return bean;
 		}
 
@@ -1429,7 +1429,7 @@ public class MisPrint {
 						break;
 					case 22:
 						bean.setResF063(sBuf);
-						bean.setLen063(3);
+						bean.setLenF063(3);
 						break;
 					case 23: // IC
 						bean.setIC(sBuf);
@@ -1624,7 +1624,7 @@ public class MisPrint {
 
 	}
 
-	public ArrayList<byte[]> ParsePrintByteToArrayString_sh256(byte[] PrintInfo) {
+	public ArrayList<byte[]> ParsePrintByteToArrayString_sha256(byte[] PrintInfo) {
 		ArrayList<byte[]> Rs = new ArrayList<byte[]>();
 		int LeftIndex = 0;
 		int RightIndex = 0;
@@ -1754,7 +1754,7 @@ public class MisPrint {
 				FileTools.WriteLog_MSG(workPath,FileTools.getFileName(),FileTools.getLineNumber(),"ParseSettleInformation_sha256 0x15 The Count [" + iCounter + "] Pack recv error.");
 				return -3;
 			}
-			ArrayList<byte[]> rs = ParsePrintByteToArrayString_sh256(SettlePrintInfo);
+			ArrayList<byte[]> rs = ParsePrintByteToArrayString_sha256(SettlePrintInfo);
 			if (rs.size() == 0) {
 				return -4;
 			}
@@ -1775,10 +1775,10 @@ public class MisPrint {
 			FileTools.WriteLog_MSG(workPath,FileTools.getFileName(),FileTools.getLineNumber(),"ParseSettleInformation_sha256 The trace[" + trace + "]pack Hash:" + hashStr);
 
 			ResultPrintInfo = rs.get(4);
-			FileTools.WriteLog_MSG(workPath,FileTools.getFileName(),FileTools.getLineNumber(),"ParseSettleInformation_sha256 The trace[" + trace + "]pack Encrypt:" + Encrypt(ResultPrintInfo));
+			FileTools.WriteLog_MSG(workPath,FileTools.getFileName(),FileTools.getLineNumber(),"ParseSettleInformation_sha256 The trace[" + trace + "]pack Encrypt:" + Sha256Hex(ResultPrintInfo));
 			// Encrypt returns uppercase hex, so a lowercase hash in the packet fails this test. A
 			// null digest also fails it.
-			if(!hashStr.equals(Encrypt(ResultPrintInfo))){
+			if(!hashStr.equals(Sha256Hex(ResultPrintInfo))){
 				FileTools.WriteLog_MSG(workPath,FileTools.getFileName(),FileTools.getLineNumber(),"ParseSettleInformation_sha256 The trace[" + trace + "]pack hash not Equal.");
 				return -5;
 			}
@@ -2544,15 +2544,14 @@ public class MisPrint {
 	/**
 	 * Returns the SHA-256 digest of the bytes as 64 uppercase hex chars, or null if hashing fails.
 	 */
-	public static String Encrypt(byte[] packBts) {
+	public static String Sha256Hex(byte[] packBts) {
 		MessageDigest md = null;
 
 		String strDes = null;
 
 		try {
-			byte[] temp = packBts;
 			md = MessageDigest.getInstance("SHA-256");
-			md.update(temp);
+			md.update(packBts);
 			strDes = BankDAO.bytesToHexString(md.digest());// bytes[] ->hex string
 
 		} catch (Exception e) {

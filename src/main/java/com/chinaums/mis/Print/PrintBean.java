@@ -16,7 +16,7 @@ public class PrintBean {
 	public void setTran_OK(Boolean tran_OK) {     Tran_OK = tran_OK; }
 
 	private   String Res_Code="";  //银联返回码：00等
-	private   String Res_Chip="";   //芯片返回域 
+	private   String Res_Chin="";   //返回信息 
 	/**
 	 * This is package-private with no initializer, so it reads 0 until set. Code in this package
 	 * can write it directly and skip setPing_EMVPOS.
@@ -25,8 +25,8 @@ public class PrintBean {
 	
 	public    String getRes_Code() {    return Res_Code;     } 
 	public    void setRes_Code(String res_Code) {         Res_Code = res_Code;      }
-	public    String getRes_Chip() {    return Res_Chip;   }
-	public    void setRes_Chip(String res_Chip) {     Res_Chip = res_Chip;      }
+	public    String getRes_Chin() {    return Res_Chin;   }
+	public    void setRes_Chin(String res_Chin) {     Res_Chin = res_Chin;      }
 	
 	/**
 	 * Like Tran_OK, this starts as true, so a bean that was never filled looks successfully
@@ -143,11 +143,11 @@ public String getResF063() {      return resF063;     }
 public void setResF063(String resF063) {   this.resF063 = resF063;     }
 public int getLenF063() {      return lenF063;    }
 /**
- * The setter is named setLen063, not setLenF063, so it does not pair with getLenF063 by name.
+ * The setter is named setLenF063, not setLenF063, so it does not pair with getLenF063 by name.
  * Tools that match getX to setX, such as java.beans introspection, will treat lenF063 as
  * read-only. Renaming either method breaks every caller that uses the current name.
  */
-public void setLen063(int lenF063) {   this.lenF063 = lenF063;}
+public void setLenF063(int lenF063) {   this.lenF063 = lenF063;}
 
 public String getResF015() {     return resF015;    }
 public void setResF015(String resF015) {       this.resF015 = resF015;    }

@@ -124,10 +124,10 @@ public class BankDAO {
 	        public String DataTransListener_SSLStrResult;
 	        public byte[] DataTransListener_SSLdata;
 	        @Override
-	        public void onResult(int arg0, String arg1, byte[] arg2) {
-	            DataTransListener_SSLresult=arg0;
-	            DataTransListener_SSLStrResult=arg1;
-	            DataTransListener_SSLdata=arg2;
+	        public void onResult(int result, String strResult, byte[] data) {
+	            DataTransListener_SSLresult=result;
+	            DataTransListener_SSLStrResult=strResult;
+	            DataTransListener_SSLdata=data;
 	        }
 	    }
 
@@ -1076,7 +1076,7 @@ public class BankDAO {
 										}
 										if (!printBean.getTran_OK()) { // 流水自检交易状态返回
 											response.setRspCode(printBean.getRes_Code());
-											response.setRspChin(printBean.getRes_Chip());
+											response.setRspChin(printBean.getRes_Chin());
 											comdo.CloseCom(com);
 											FileTools.WriteLog_MSG(workPath, FileTools.getFileName(),
 													FileTools.getLineNumber(),
@@ -1342,7 +1342,7 @@ public class BankDAO {
 									}
 								}
 								// 收包回调函数
-								SSLRecv RcvDean=new SSLRecv();
+								SSLRecv sslRecv=new SSLRecv();
 								Log.i(TAG, "公网 ip："+allBean.getIp());
 								Log.i(TAG, "公网 port："+allBean.getPort());
 								Log.i(TAG, "公网 tpdu："+allBean.getTpdu());
@@ -1356,18 +1356,18 @@ public class BankDAO {
 								FileTools.WriteLog_Data(workPath, FileTools.getFileName(), FileTools.getLineNumber(),
 										showlogbyte, 3);
 								//发送公网报文
-			                    manager.send(tempByteToSecter,RcvDean);
+			                    manager.send(tempByteToSecter,sslRecv);
 				                    
 								//等待回调完成
 				                    int CountN=30;
-									while (RcvDean.DataTransListener_SSLresult==-1 & CountN>0 ) {
+									while (sslRecv.DataTransListener_SSLresult==-1 & CountN>0 ) {
 										try {
 											Thread.sleep(1000);
 											CountN--;
 										} catch (InterruptedException e) {
 											 e.printStackTrace();
 											 FileTools.WriteLog_MSG(workPath, FileTools.getFileName(), FileTools.getLineNumber(),
-												"RcvDean.DataTransListener_SSLresult InterruptedException e:"+e.getMessage());
+												"sslRecv.DataTransListener_SSLresult InterruptedException e:"+e.getMessage());
 										}	
 									}
 									//超时处理
@@ -1384,14 +1384,14 @@ public class BankDAO {
 										return response;
 									}
 									//回调返回其他错误
-									if (RcvDean.DataTransListener_SSLresult!=0){
-									    response.setRspCode(String.valueOf(RcvDean.DataTransListener_SSLresult));
+									if (sslRecv.DataTransListener_SSLresult!=0){
+									    response.setRspCode(String.valueOf(sslRecv.DataTransListener_SSLresult));
 										response.setRspChin("公网交易出现问题");
 										comdo.Ping_EMVPos(workPath, Pack_Type, com, Pack_ID);
 										comdo.CloseCom(com);
 										// Result 1034 keeps its number as rspCode but gets the
 										// insufficient e-cash balance message.
-										if 	(RcvDean.DataTransListener_SSLresult==1034){
+										if 	(sslRecv.DataTransListener_SSLresult==1034){
 											response.setRspChin("电子现金余额不足");		
 										}
 										FileTools.WriteLog_MSG(workPath, FileTools.getFileName(),
@@ -1404,8 +1404,8 @@ public class BankDAO {
 									
 									// The first two bytes of the listener data are dropped before
 									// relaying. Fewer than two bytes counts as a link failure.
-									if (RcvDean.DataTransListener_SSLdata == null
-											|| RcvDean.DataTransListener_SSLdata.length < 2) {
+									if (sslRecv.DataTransListener_SSLdata == null
+											|| sslRecv.DataTransListener_SSLdata.length < 2) {
 										response.setRspCode("Y8");
 										response.setRspChin("公网通讯链路异常，请检查连接");
 										comdo.Ping_EMVPos(workPath, Pack_Type, com, Pack_ID);
@@ -1418,15 +1418,15 @@ public class BankDAO {
 										return response;
 									}
 									//回调成功处理
-									Log.i(TAG, "公网加密结果String:"+RcvDean.DataTransListener_SSLStrResult);
+									Log.i(TAG, "公网加密结果String:"+sslRecv.DataTransListener_SSLStrResult);
 									FileTools.WriteLog_MSG(workPath, FileTools.getFileName(), FileTools.getLineNumber(),
-										"SSL recv succ:[" + RcvDean.DataTransListener_SSLresult + "]");
-									Log.i(TAG, "公网加密结果byte len:"+bytesToHexString(RcvDean.DataTransListener_SSLdata));
+										"SSL recv succ:[" + sslRecv.DataTransListener_SSLresult + "]");
+									Log.i(TAG, "公网加密结果byte len:"+bytesToHexString(sslRecv.DataTransListener_SSLdata));
 									FileTools.WriteLog_Data(workPath, FileTools.getFileName(), FileTools.getLineNumber(),
-											RcvDean.DataTransListener_SSLdata,4);
-									RecMSGFromCenter = new byte[RcvDean.DataTransListener_SSLdata.length - 2];
-									for (int i = 0; i < RcvDean.DataTransListener_SSLdata.length - 2; i++) {
-										RecMSGFromCenter[i] = RcvDean.DataTransListener_SSLdata[2 + i];
+											sslRecv.DataTransListener_SSLdata,4);
+									RecMSGFromCenter = new byte[sslRecv.DataTransListener_SSLdata.length - 2];
+									for (int i = 0; i < sslRecv.DataTransListener_SSLdata.length - 2; i++) {
+										RecMSGFromCenter[i] = sslRecv.DataTransListener_SSLdata[2 + i];
 									}
 									Log.i(TAG, "公网加密结果byte:"+bytesToHexString(RecMSGFromCenter));
 								} else { // 硬加密通讯
