@@ -268,7 +268,6 @@ public class BankDAO {
 		Properties mpayProperties = ProperiesFactory.load("umsips", FileName_mpayProp);
 
 		/* 加载poscfxmpay */
-		transCfxMPay.getMerchName();
 		String mchtId = transCfxMPay.getMerchID();
 		String termId = transCfxMPay.getTermID();
 		String authSN = "";

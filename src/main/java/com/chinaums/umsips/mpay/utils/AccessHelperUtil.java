@@ -82,8 +82,7 @@ public class AccessHelperUtil {
 		// A new formatter is built on each call because SimpleDateFormat is not thread-safe. The
 		// result is 14 digits in the local time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 
 	/**

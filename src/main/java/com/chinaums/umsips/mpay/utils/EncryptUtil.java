@@ -19,8 +19,6 @@ public class EncryptUtil {
 	 */
 	public static String getSignatureContent(String appid,String appkey,String messagebody,String timestr,String randdata){
 		String signatrueContent = "";
-		String strC = "";
-		String strD = "";
 		MessageDigest md = null;
 		try {
 			// A null messagebody throws NullPointerException, which none of the catch blocks
@@ -30,14 +28,11 @@ public class EncryptUtil {
 			md.update(cleanBytes);
 			byte[] hashedBytes = md.digest();
 			String strTmp = appid+timestr+randdata+StringUtil.bytesToHexString(hashedBytes);
-			// The UTF-8 round trip leaves the string unchanged.
-			strC = new String(strTmp.getBytes("UTF-8"),"UTF-8");
-			strD = appkey;
 			// get an hmac_sha256 key from the raw key bytes
-			byte[] keyByte = strD.getBytes("US-ASCII");
+			byte[] keyByte = appkey.getBytes("US-ASCII");
 			// US-ASCII encoding turns non-ASCII characters into '?', so appid, timestr and
 			// randdata must be plain ASCII for the signature to match.
-			byte[] messageBytes = strC.getBytes("US-ASCII");
+			byte[] messageBytes = strTmp.getBytes("US-ASCII");
 			SecretKeySpec signingKey = new SecretKeySpec(keyByte, "HmacSHA256");
 			// get an hmac_sha256 Mac instance and initialize with the signing key
 			Mac mac = Mac.getInstance("HmacSHA256");
